@@ -3,6 +3,7 @@ package com.garrenia.nativetoolkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,9 +94,9 @@ public class LocationUtilsTest {
 		assertTrue(activity.getSharedPreferences("PermissionNotAskRecord", Context.MODE_PRIVATE).getBoolean("Location", false));
 
 		unity.reset();
-		shadowOf(activity).getNextRequestedPermission();
+		Object asked = shadowOf(activity).getLastRequestedPermission();
 		NativeToolKitCtr.getSysLocation();
-		assertNull(shadowOf(activity).getLastRequestedPermission());
+		assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 		assertTrue(unity.toString().contains("\"reason\":\"-1\""));
 	}
 

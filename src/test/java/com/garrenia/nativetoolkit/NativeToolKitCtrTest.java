@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.provider.Settings;
@@ -68,10 +67,11 @@ public class NativeToolKitCtrTest {
 		shadowOf(tm).setDeviceId("35209900176148");
 		shadowOf(tm).setImei("35209900176149");
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shadowOf(tm).setReadPhoneStatePermission(false);
 		assertEquals("", NativeToolKitCtr.getDeviceID());
 		assertEquals("", NativeToolKitCtr.getIMEICode());
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(tm).setReadPhoneStatePermission(true);
 		assertEquals("35209900176148", NativeToolKitCtr.getDeviceID());
 		assertEquals("35209900176149", NativeToolKitCtr.getIMEICode());
 		assertEquals("9774d56d682e549c", NativeToolKitCtr.getAndroidID());

@@ -2,6 +2,7 @@ package com.garrenia.nativetoolkit.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -147,6 +148,17 @@ public class PhotoCropActivity extends Activity {
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 // 裁剪完成
                 UnityPlayer.UnitySendMessage("NativeToolkit", "OnPickImage", cropPath);
+                this.finish();
+            } else if (requestCode == PICK_CONTACT) {
+                // Unity receives {"name":...,"number":...} of the picked phone row.
+                Map<String, String> info = new HashMap<>();
+                try (Cursor cursor = getContentResolver().query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        info.put("name", cursor.getString(0));
+                        info.put("number", cursor.getString(1));
+                    }
+                }
+                UnityPlayer.UnitySendMessage("NativeToolkit", "OnPickContactFinished", new JSONObject(info).toString());
                 this.finish();
             }
         }
