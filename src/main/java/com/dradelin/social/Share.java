@@ -225,7 +225,7 @@ public class Share {
 			// Only these four package names are handled. Any other value, including "", does
 			// nothing.
 			if(packageName.equals("com.facebook.katana")){
-				facebookTextShare(url, content);
+				facebookTextShare(content, url);
 			}
 			else if(packageName.equals("com.twitter")){
 				Share.ShareTwitter(content, url);
