@@ -93,8 +93,8 @@ public class MainActivity extends Activity {
 				LocationUtils.getInstance(this).getLocation();
 			} else {
 				// The user chose not to be asked again: remember it, so getLocation answers "-1"
-				// from now on without asking.
-				if (!shouldShowRequestPermissionRationale(LocationUtils.MULTI_PERMISSIONS[0])) {
+				// from now on without asking. Empty results are an interrupted request, not a no.
+				if (grantResults.length > 0 && !shouldShowRequestPermissionRationale(LocationUtils.MULTI_PERMISSIONS[0])) {
 					getSharedPreferences("PermissionNotAskRecord", Context.MODE_PRIVATE).edit()
 							.putBoolean("Location", true).apply();
 				}

@@ -88,6 +88,8 @@ public class LocationUtilsTest {
 	@Test
 	public void deniedForGoodAnswersMinusOneWithoutAskingAgain() {
 		NativeToolKitCtr.getSysLocation();
+		activity.onRequestPermissionsResult(10000, new String[0], new int[0]); // interrupted: no answer
+		assertFalse(activity.getSharedPreferences("PermissionNotAskRecord", Context.MODE_PRIVATE).getBoolean("Location", false));
 		activity.onRequestPermissionsResult(10000, LocationUtils.MULTI_PERMISSIONS,
 				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		assertTrue(unity.toString().contains("\"reason\":\"-1\""));
