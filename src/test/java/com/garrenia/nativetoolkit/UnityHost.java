@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -49,6 +51,11 @@ public class UnityHost {
 		// and Wi-Fi switched on
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		// and one contact in the address book
+		RoboCursor contacts = new RoboCursor();
+		contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
+		contacts.setResults(new Object[][] {{"Ann", "555-0107"}});
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		String files = activity.getExternalFilesDir(null).getPath();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
