@@ -9,9 +9,12 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -371,6 +374,10 @@ public class Share {
 		// Paths starting with "http" (so also "https") are downloaded into one fixed file that
 		// every download overwrites. Anything else is read as a local path.
 		File file = path.startsWith("http") ? DownLoadNetPic(path) : new File(path);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			Activity activity = MainActivity.getUnityActivity();
+			return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+		}
 		return Uri.fromFile(file);
 	}
 

@@ -37,7 +37,10 @@ public class DownloadFileServiceTest {
 	private File apk;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
+		var cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true); // FileProvider keeps the folders of the test that used it first
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 		new Random(7).nextBytes(body);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/app.apk", ex -> {

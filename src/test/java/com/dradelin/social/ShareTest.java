@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import com.facebook.FacebookActivity;
 import com.garrenia.nativetoolkit.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -31,10 +32,15 @@ public class ShareTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setOut(new PrintStream(out, true));
+		var cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true); // FileProvider keeps the folders of the test that used it first
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+		// the phone's rule: a file:// uri handed to another app throws
+		StrictMode.initVmDefaults(RuntimeEnvironment.getApplication().getApplicationInfo());
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		img = act.getFilesDir() + "/p.png";
+		img = act.getExternalFilesDir(null) + "/p.png";
 		Files.write(new File(img).toPath(), png.toByteArray());
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
@@ -53,6 +59,7 @@ public class ShareTest {
 		Share.dialog = null;
 		Share.mDialog = null;
 		Share.callbackManager = null;
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 	}
 
 	Intent next(boolean chooser) {
@@ -65,15 +72,17 @@ public class ShareTest {
 	}
 
 	@Test
-	public void systemShare() {
+	public void systemShare() throws Exception {
 		Share.ShareText("hi");
 		assertEquals("hi", x(next(true), EXTRA_TEXT));
 		Share.ShareBySystem("{'content':'c','url':'u','imagePath':'i'}");
 		assertEquals("u\n\nc", x(next(true), EXTRA_TEXT));
 		Share.ShareBySystem("{'imagePath':'" + img + "'}");
-		assertEquals("file://" + img, x(next(true), EXTRA_STREAM).toString());
+		assertEquals("content://com.dravatia.colorgame.fileprovider/download/p.png", x(next(true), EXTRA_STREAM).toString());
 		Share.ShareBySystem("{'imagePath':'" + http + "'}");
-		assertTrue(new File(((Uri) x(next(true), EXTRA_STREAM)).getPath()).length() > 0);
+		Uri shared = (Uri) x(next(true), EXTRA_STREAM);
+		assertEquals("content://com.dravatia.colorgame.fileprovider/download/share/shareTemp.png", shared.toString());
+		assertTrue(act.getContentResolver().openInputStream(shared).readAllBytes().length > 0);
 		Share.ShareBySystem("{}");
 		assertNull(next(false));
 	}
