@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garrenia.nativetoolkit.FileProviderCache;
 import com.garrenia.nativetoolkit.MainActivity;
 import com.garrenia.nativetoolkit.NativeToolKitCtr;
 import com.sun.net.httpserver.HttpServer;
@@ -38,9 +39,7 @@ public class DownloadFileServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		var cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true); // FileProvider keeps the folders of the test that used it first
-		((java.util.Map<?, ?>) cache.get(null)).clear();
+		FileProviderCache.clear();
 		new Random(7).nextBytes(body);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/app.apk", ex -> {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.StrictMode;
 import com.facebook.FacebookActivity;
+import com.garrenia.nativetoolkit.FileProviderCache;
 import com.garrenia.nativetoolkit.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
@@ -32,9 +33,7 @@ public class ShareTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setOut(new PrintStream(out, true));
-		var cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true); // FileProvider keeps the folders of the test that used it first
-		((java.util.Map<?, ?>) cache.get(null)).clear();
+		FileProviderCache.clear();
 		// the phone's rule: a file:// uri handed to another app throws
 		StrictMode.initVmDefaults(RuntimeEnvironment.getApplication().getApplicationInfo());
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -16,8 +16,6 @@ import com.dradelin.util.*;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
-import java.lang.reflect.Field;
-import androidx.core.content.FileProvider;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -105,9 +103,7 @@ public class DeviceFeaturesTest {
 	}
 
 	@Test public void emailChooser() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true); // FileProvider keeps the folders of the test that first used it
-		((Map<?, ?>) cache.get(null)).clear();
+		FileProviderCache.clear();
 		File f = new File(act.getExternalFilesDir(null), "a.txt");
 		f.createNewFile();
 		NativeToolKitCtr.sendEmail("a@x.com, b@y.com", "", "c@z.com", "S", "Body", f.getPath());

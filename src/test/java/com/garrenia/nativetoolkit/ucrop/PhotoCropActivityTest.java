@@ -120,9 +120,7 @@ public class PhotoCropActivityTest {
 
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
 				ShadowResolveInfo.newResolveInfo("camera", "cam", "cam.Shot"));
-		var cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true); // FileProvider keeps the folders of the test that used it first
-		((java.util.Map<?, ?>) cache.get(null)).clear();
+		FileProviderCache.clear();
 		shadowOf(main.getApplication()).grantPermissions(CAMERA);
 		main.onRequestPermissionsResult(10003, CAMERA, new int[] {0});
 		Activity a = started();
