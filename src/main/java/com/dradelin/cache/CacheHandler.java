@@ -185,6 +185,7 @@ public class CacheHandler {
                     cache = list.get(0);
                 }
                 cache.key = key;
+                cache.content = null;
                 cache.contentLength = size;
                 cache.alterTime = System.currentTimeMillis();
                 cache.flag = false;
@@ -195,6 +196,10 @@ public class CacheHandler {
                 Cache cache = new Cache();
                 if (list != null && list.size() > 0) {
                     cache = list.get(0);
+                    // a payload that was large before leaves its file behind
+                    if (!cache.flag) {
+                        removeFile(key + CACHE_FILE_EXTNAME);
+                    }
                 }
                 cache.key = key;
                 cache.content = content;
@@ -341,7 +346,7 @@ public class CacheHandler {
      *
      * @param key 资源缓存对应的键即资源的cache url
      */
-    public CacheObject getCache(String key) {
+    public synchronized CacheObject getCache(String key) {
         if (key == null) {
             return null;
         }
@@ -365,7 +370,7 @@ public class CacheHandler {
         return object;
     }
 
-    public void removeLoadedResource(String key) {
+    public synchronized void removeLoadedResource(String key) {
         if (key != null) {
             loadedResource.remove(key);
         }
@@ -377,7 +382,7 @@ public class CacheHandler {
      * @param key        资源缓存对应的键即资源的cache url
      * @param delFromSdk 是否删除对应的缓存资源,即缓存数据库对应的记录和对应的缓存资源文件
      */
-    public void removeLocalResource(String key, boolean delFromSdk) {
+    public synchronized void removeLocalResource(String key, boolean delFromSdk) {
         if (key != null) {
             // remove from memory cache
             loadedResource.remove(key);
@@ -669,7 +674,7 @@ public class CacheHandler {
      * @param key
      * @param object
      */
-    private void storeCacheObject(String key, CacheObject object) {
+    private synchronized void storeCacheObject(String key, CacheObject object) {
 
         // Clearing happens only once the map already holds more than 20 entries, so it peaks at 21
         // and then restarts at 1. Every cached object is dropped at once; none are evicted
@@ -695,7 +700,7 @@ public class CacheHandler {
     /**
      * release memory
      */
-    public void releaseMemory() {
+    public synchronized void releaseMemory() {
         try {
             for (String key : loadedResource.keySet()) {
                 WeakReference<CacheObject> objects = loadedResource.get(key);

@@ -396,6 +396,10 @@ public class Share {
 	            
 	        }
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
         return type;
     }
 
@@ -406,10 +410,10 @@ public class Share {
     	try{
     		Bitmap bmp = GetNetBitmap(url);
             
-            FileOutputStream out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+	            out.flush();
+            }
     	}catch(Exception ex){
     		ex.printStackTrace();
     	}
@@ -423,12 +427,9 @@ public class Share {
 	 */
 	public static Bitmap GetNetBitmap(String iconUrl) 
 	{
-        URL url;
         Bitmap bitmap = null;
-        try
+        try (InputStream is = new BufferedInputStream(new URL(iconUrl).openStream(), 1024))//实例化输入流
 		{ 
-            url = new URL(iconUrl);
-            InputStream is = new BufferedInputStream(url.openStream(), 1024);//实例化输入流
             ByteArrayOutputStream out = new ByteArrayOutputStream();//进行out流操作 - 写入
             BufferedOutputStream bos = new BufferedOutputStream(out, 1024);
             byte[] buffer = new byte[1024];
@@ -547,7 +548,9 @@ public class Share {
 
 			try {  
 				myFileUrl = new URL(img);  
-				bit =BitmapFactory.decodeStream(myFileUrl.openStream());
+				try (InputStream in = myFileUrl.openStream()) {
+					bit = BitmapFactory.decodeStream(in);
+				}
 			} catch (Exception e) {  
 				e.printStackTrace();
 			}
@@ -560,8 +563,7 @@ public class Share {
     }
 
     private static Bitmap LoadLocalImg(String path){
-    	try{
-    		InputStream is = new FileInputStream(path);
+    	try (InputStream is = new FileInputStream(path)) {
 	    	return BitmapFactory.decodeStream(is);
     	}catch(Exception ex){
     		return null;

@@ -138,8 +138,8 @@ public class LocationUtils {
 
     static LocationListener locationListener = null;
     /**
-     * A null location replies "404". If the geocoder or JSON step throws, the error is only logged
-     * and Unity gets no reply.
+     * A null location replies "404". If the geocoder fails, as it does offline, the location is
+     * sent without countryCode.
      */
     public static void CallBackLocation(Location location)
     {
@@ -149,7 +149,12 @@ public class LocationUtils {
             else {
                 // 获取当前位置详细信息
                 Geocoder geocoder = new Geocoder(MainActivity.getUnityActivity().getApplicationContext());
-                List<Address> result = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> result = null;
+                try {
+                    result = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                } catch (Exception e) {
+                    Debug.Error(e.toString());
+                }
                 JSONObject json = new JSONObject();
                 json.put("Method", "OnGetLocation");
                 json.put("stateCode", "0");
@@ -158,7 +163,7 @@ public class LocationUtils {
                 json.put("precision", location.getAccuracy());
                 json.put("source", location.getProvider());
                 // countryCode is sent only when the geocoder returns at least one address.
-                if (result.size() > 0)
+                if (result != null && result.size() > 0)
                     json.put("countryCode", result.get(0).getCountryCode());
                 Common.SendToUnity(json);
             }

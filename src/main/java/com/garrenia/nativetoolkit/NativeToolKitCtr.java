@@ -154,12 +154,11 @@ public class NativeToolKitCtr {
     public static String getContact(){
     	/** 得到手机通讯录联系人信息 **/
 		ContentResolver resolver = AidianApplication.getContext().getContentResolver(); 
-		// 获取手机联系人 
-		Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null); 
-		  
-		// An empty address book yields "{}", while any exception, including a null cursor, yields
-		// "".
+		// An empty address book yields "{}", while any exception, including a null cursor or a
+		// refused read permission, yields "".
 		try{
+			// 获取手机联系人 
+			Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null); 
 			JSONObject cinfo = new JSONObject();
 			int i=0;
 			// 循环遍历

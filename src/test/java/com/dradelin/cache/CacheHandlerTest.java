@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Random;
 
@@ -84,6 +86,23 @@ public class CacheHandlerTest {
 		assertTrue(dat(B).delete());
 		assertNull(h.readCache(B));
 		assertEquals(3072, h.getDataBaseSize());
+	}
+
+	@Test
+	public void memoryCacheTakesCallsFromTwoThreads() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		long end = System.currentTimeMillis() + 1000;
+		Thread t = new Thread(() -> { for (int i = 0; System.currentTimeMillis() < end; i++) h.setLocalResource("k" + i % 30, A, false, true); });
+		t.start();
+		try {
+			for (int i = 0; System.currentTimeMillis() < end; i++) h.getCache("k" + i % 30);
+			t.join();
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(log.toString(), log.toString().contains("Exception"));
 	}
 
 	@Test

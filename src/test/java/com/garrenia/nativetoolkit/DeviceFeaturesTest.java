@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.database.Cursor;
 import android.net.*;
 import android.net.wifi.WifiManager;
 import android.os.*;
@@ -80,6 +81,10 @@ public class DeviceFeaturesTest {
 			assertEquals(rows.length == 0 ? "{}" : "{\"0\":{\"name\":\"A\",\"number\":\"1\"},\"1\":{\"name\":\"C\",\"number\":\"3\"}}",
 					NativeToolKitCtr.getContact());
 		}
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new com.garrenia.nativetoolkit.ucrop.PhotoCropActivityTest.Contacts() {
+			@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { throw new SecurityException("no READ_CONTACTS"); }
+		});
+		assertEquals("", NativeToolKitCtr.getContact());
 
 		NativeToolKitCtr.openPhoneMessage("{\"number\":\"555\",\"content\":\"hi\"}");
 		Intent i = shadowOf(act).getNextStartedActivity();

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** J19: getSysLocation and its answers 405, -1, a fix, and a fix that comes later. */
@@ -75,6 +82,23 @@ public class LocationUtilsTest {
 				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		assertTrue(unity.toString(), unity.toString().contains("\"Method\":\"OnGetLocation\",\"stateCode\":\"0\","
 				+ "\"latitude\":48.85,\"longitude\":2.35,\"precision\":5,\"source\":\"gps\""));
+	}
+
+	@Implements(Geocoder.class)
+	public static class OfflineGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
+			throw new IOException("offline");
+		}
+	}
+
+	@Test
+	@Config(shadows = OfflineGeocoder.class)
+	public void offlineTheFixIsSentWithoutCountry() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER));
+		NativeToolKitCtr.getSysLocation();
+		assertTrue(unity.toString(), unity.toString().contains("\"source\":\"gps\"}"));
 	}
 
 	@Test
