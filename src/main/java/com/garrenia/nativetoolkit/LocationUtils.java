@@ -122,17 +122,19 @@ public class LocationUtils {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener,  Looper.getMainLooper());
         else if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener,  Looper.getMainLooper());
+        removeTimer();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 Debug.Warning("Require GPS time out, stop requesting!!!");
                 CallBackError("404");
+                removeTimer();
                 remove();
             }
         };
-        // On timeout it replies "404" and unregisters the listener, which lets the next
-        // getLocation start a new request.
+        // On timeout it replies "404", ends the timer's thread and unregisters the listener,
+        // which lets the next getLocation start a new request.
         timer.schedule(task, 60*1000);
     }
 

@@ -85,6 +85,7 @@ public class NativeToolKitCtr {
 	private static BatteryReceiver batteryReceiver;
 	public static void initBattery(){
 		initedBattery = true;
+		unregistBatteryReceiver();
 		registBatteryReceiver();
 	}
 	public static void getBattery(){
@@ -122,6 +123,7 @@ public class NativeToolKitCtr {
 	private static WifiReceiver wifiReceiver;
 	public static void initWifi(){
 		initedWifi = true;
+		unregistWifiReceiver();
 		registWifiReceiver();
 	}
 	

@@ -143,6 +143,8 @@ public class PhotoCropActivity extends Activity {
                     startCrop(mPhotoUri);
                 } catch (Exception e) {
                     Debug.Error(e.toString());
+                    UnityPlayer.UnitySendMessage("NativeToolkit", "OnCameraFinished", "Cancelled");
+                    this.finish();
                 }
 
             } else if (requestCode == UCrop.REQUEST_CROP) {

@@ -130,6 +130,15 @@ public class PhotoCropActivityTest {
 		cropSent(a);
 		NativeToolKitCtr.takeCameraShot(SIZE);
 		cancelSends("OnCameraFinished", "Cancelled");
+
+		NativeToolKitCtr.takeCameraShot(SIZE);
+		a = started();
+		for (File f : pictures.listFiles()) f.delete();
+		pictures.delete();
+		out.reset();
+		shadowOf(a).receiveResult(picker(a), RESULT_OK, null);
+		assertEquals("Cancelled", sent("OnCameraFinished"));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
