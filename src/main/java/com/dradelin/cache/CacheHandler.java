@@ -265,48 +265,48 @@ public class CacheHandler {
 
     private void writeFile(String file, byte[] content) {
         synchronized (FILE_LOCK) {
-            String file1;
+            String filePath;
             // writeFile, readFile and removeFile all choose the directory by this same rule. The
             // path is recomputed on every call and mkdirs runs each time, because doCleanAll
             // deletes the directory.
             if (GlobalSetting.getInstance().isSDCardAvailable()
                     && !GlobalSetting.getInstance().isSystemMemoryVast()) {
                 mCachePath = createCachePath();
-                file1 = mCachePath + File.separator + file;
+                filePath = mCachePath + File.separator + file;
             } else {
-                file1 = mContext.getCacheDir() + File.separator + file;
+                filePath = mContext.getCacheDir() + File.separator + file;
             }
 
-            FileUtil.writeByteToFile(file1, content);
+            FileUtil.writeByteToFile(filePath, content);
         }
     }
 
     private byte[] readFile(String file) {
         synchronized (FILE_LOCK) {
-            String file1;
+            String filePath;
             if (GlobalSetting.getInstance().isSDCardAvailable()
                     && !GlobalSetting.getInstance().isSystemMemoryVast()) {
                 mCachePath = createCachePath();
-                file1 = mCachePath + File.separator + file;
+                filePath = mCachePath + File.separator + file;
             } else {
-                file1 = mContext.getCacheDir().getAbsolutePath() + File.separator + file;
+                filePath = mContext.getCacheDir().getAbsolutePath() + File.separator + file;
             }
-            return FileUtil.readByteFromFile(file1);
+            return FileUtil.readByteFromFile(filePath);
         }
     }
 
     private void removeFile(String file) {
         synchronized (FILE_LOCK) {
-            String file1;
+            String filePath;
             if (GlobalSetting.getInstance().isSDCardAvailable()
                     && !GlobalSetting.getInstance().isSystemMemoryVast()) {
                 mCachePath = createCachePath();
-                file1 = mCachePath + File.separator + file;
+                filePath = mCachePath + File.separator + file;
             } else {
-                file1 = mContext.getCacheDir().getAbsolutePath() + File.separator + file;
+                filePath = mContext.getCacheDir().getAbsolutePath() + File.separator + file;
             }
 
-            FileUtil.removeFile(file1);
+            FileUtil.removeFile(filePath);
         }
     }
 
@@ -448,16 +448,16 @@ public class CacheHandler {
 
     private static class CleanCacheTask extends AsyncTask<Long, Void, Void> {
 
-        private CacheHandler cahceHandler;
+        private CacheHandler cacheHandler;
 
-        public CleanCacheTask(CacheHandler cahceHandler) {
-            this.cahceHandler = cahceHandler;
+        public CleanCacheTask(CacheHandler cacheHandler) {
+            this.cacheHandler = cacheHandler;
         }
 
         @Override
         protected Void doInBackground(Long... params) {
             try {
-                cahceHandler.doCleanCache(params[0]);
+                cacheHandler.doCleanCache(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -487,16 +487,16 @@ public class CacheHandler {
     }
 
     private static class CleanAllCacheTask extends AsyncTask<Void, Void, Void> {
-        private CacheHandler cahceHandler;
+        private CacheHandler cacheHandler;
 
-        public CleanAllCacheTask(CacheHandler cahceHandler) {
-            this.cahceHandler = cahceHandler;
+        public CleanAllCacheTask(CacheHandler cacheHandler) {
+            this.cacheHandler = cacheHandler;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                cahceHandler.doCleanAll();
+                cacheHandler.doCleanAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -506,11 +506,11 @@ public class CacheHandler {
 
     private long getCacheSizeOnBoard() {
         StatFs fs = new StatFs(Environment.getDataDirectory().getPath());
-        long BlockSize = fs.getBlockSize();
-        long availaBlocks = fs.getAvailableBlocks();
+        long blockSize = fs.getBlockSize();
+        long availableBlocks = fs.getAvailableBlocks();
         // Both factors are long, so the product does not overflow. Example: 4096 bytes times
         // 1,000,000 blocks is about 4.1 GB.
-        return BlockSize * availaBlocks;
+        return blockSize * availableBlocks;
     }
 
     public long getDataBaseSize() {
@@ -528,7 +528,7 @@ public class CacheHandler {
     }
 
     public long queryAlterTime(boolean flag) {
-        long size = 0;
+        long time = 0;
         StringBuffer sql = new StringBuffer("select ");
         if (flag) {
             sql.append("max(alterTime) ");
@@ -538,11 +538,11 @@ public class CacheHandler {
         sql.append("from idea_cache");
         try {
             GenericRawResults<String[]> result = mCacheDao.queryRaw(sql.toString(), new String[0]);
-            size = Long.parseLong(result.getResults().get(0)[0]);
+            time = Long.parseLong(result.getResults().get(0)[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return size;
+        return time;
     }
 
     private void cleanExpiredData(long minTime, long maxTime) {
@@ -682,9 +682,9 @@ public class CacheHandler {
         if (loadedResource.size() > MAX_CACHE_NUM) {
 
             try {
-                for (String keys : loadedResource.keySet()) {
-                    WeakReference<CacheObject> objects = loadedResource.get(keys);
-                    objects.clear();
+                for (String loadedKey : loadedResource.keySet()) {
+                    WeakReference<CacheObject> reference = loadedResource.get(loadedKey);
+                    reference.clear();
                 }
                 loadedResource.clear();
             } catch (Exception e) {
@@ -692,8 +692,8 @@ public class CacheHandler {
             }
         }
 
-        WeakReference<CacheObject> objects = new WeakReference<CacheObject>(object);
-        loadedResource.put(key, objects);
+        WeakReference<CacheObject> reference = new WeakReference<CacheObject>(object);
+        loadedResource.put(key, reference);
 
     }
 
@@ -703,8 +703,8 @@ public class CacheHandler {
     public synchronized void releaseMemory() {
         try {
             for (String key : loadedResource.keySet()) {
-                WeakReference<CacheObject> objects = loadedResource.get(key);
-                objects.clear();
+                WeakReference<CacheObject> reference = loadedResource.get(key);
+                reference.clear();
             }
             loadedResource.clear();
         } catch (Exception e) {

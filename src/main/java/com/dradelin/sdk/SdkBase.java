@@ -99,11 +99,11 @@ public class SdkBase implements SdkBaseInterface{
 	public void onCreate() {		}
 
 	@Override
-	public void Contact(String v){
+	public void Contact(String param){
 		// Every field is optional and defaults to "". Malformed JSON or any later exception is
 		// only printed, so no chat opens and Unity gets no reply.
 		try{
-			JSONObject json = new JSONObject(v);
+			JSONObject json = new JSONObject(param);
 
 			String playerName;
 			if(json.has("userName")){

@@ -14,7 +14,7 @@ public interface SdkBaseInterface {
 	void ExitGame(String v);
 	void CreateFloatButton(String v);
 	void DestoryFloatButton(String v);
-	void Contact(String v);
+	void Contact(String param);
 
 	void onCreate();
 	void onPause();

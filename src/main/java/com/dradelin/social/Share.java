@@ -84,7 +84,7 @@ public class Share {
         // "0" on success, "1" on cancel and "-1" plus info on error.
         FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         	@Override
-        	public void onSuccess(Sharer.Result p1){
+        	public void onSuccess(Sharer.Result result){
         		try{
 	        		JSONObject jobj = new JSONObject();
 	        		jobj.put("Method", "FacebookShareCalllback");
@@ -109,7 +109,7 @@ public class Share {
 
         	@Override
         	public void onError(FacebookException error) {
-        		shareFaildCallBack(error.toString());
+        		shareFailedCallBack(error.toString());
         	}
         };
 		dialog.registerCallback(callbackManager, shareCallback);
@@ -128,13 +128,13 @@ public class Share {
 		MainActivity.getUnityActivity().startActivity(share);
 	}
 
-	public static void ShareBySystem(String v){
+	public static void ShareBySystem(String param){
 		try
 		{
 			String content = "";
 			String imgPath = "";
 			String url = "";
-			JSONObject json = new JSONObject(v);
+			JSONObject json = new JSONObject(param);
 			if(json.has("content")){
 				content = json.getString("content");
 			}else{
@@ -183,7 +183,7 @@ public class Share {
 				shareIntent.setType("text/plain");
 			}else{
 				// Nothing to share, so no chooser is opened.
-				Debug.Warning("找不到对应的分享类型, 分享失败！" + v.toString());
+				Debug.Warning("找不到对应的分享类型, 分享失败！" + param);
 				return;
 			}
 			shareIntent = Intent.createChooser(shareIntent, title);
@@ -194,13 +194,13 @@ public class Share {
 		}
 	}
 
-	public static void ShareToApp(String v){
+	public static void ShareToApp(String param){
 		try{
 			String packageName = "";
 			String content = "";
 			String url = "";
 			String imageUrl = "";
-			JSONObject json = new JSONObject(v);
+			JSONObject json = new JSONObject(param);
 			if(json.has("packageName")){
 				packageName = json.getString("packageName");
 			}else{
@@ -245,8 +245,8 @@ public class Share {
 		}
 	}
 
-	public static boolean IsInstalled(String pn){
-		return ApkUtil.isInstalledApk(MainActivity.getUnityActivity(), pn);
+	public static boolean IsInstalled(String packageName){
+		return ApkUtil.isInstalledApk(MainActivity.getUnityActivity(), packageName);
 	}
 
 	public static void ShareFacebook(String title, String url)
@@ -461,7 +461,7 @@ public class Share {
     public static void fecebookVideoShare(String path){
     	if(Share.dialog == null){
 			if(InitFacebookShare() == false){
-				shareFaildCallBack("Facebook Init faild!");
+				shareFailedCallBack("Facebook Init faild!");
 				return;
 			}
 		}
@@ -489,7 +489,7 @@ public class Share {
     public static void facebookTextShare(String title, String url){
 		if(Share.dialog == null){
 			if(InitFacebookShare() == false){
-				shareFaildCallBack("Facebook Init faild!");
+				shareFailedCallBack("Facebook Init faild!");
 				return;
 			}
 		}
@@ -516,22 +516,22 @@ public class Share {
 		PackageManager pm = activity.getPackageManager();
 		try
 		{
-			Intent waIntent = new Intent(Intent.ACTION_SEND);
-			waIntent.setType("text/plain");
+			Intent messengerIntent = new Intent(Intent.ACTION_SEND);
+			messengerIntent.setType("text/plain");
 			pm.getPackageInfo("com.facebook.orca", PackageManager.GET_META_DATA);
-			waIntent.setPackage("com.facebook.orca");
-			waIntent.putExtra(Intent.EXTRA_TEXT, title + " " + url);
-			waIntent.setType("text/plain");
+			messengerIntent.setPackage("com.facebook.orca");
+			messengerIntent.putExtra(Intent.EXTRA_TEXT, title + " " + url);
+			messengerIntent.setType("text/plain");
 			
 			if(imagePath != null && !imagePath.equals("")){
-				waIntent.putExtra(Intent.EXTRA_STREAM, getImageURI(imagePath));
-				waIntent.setType("image/*");
-				waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				messengerIntent.putExtra(Intent.EXTRA_STREAM, getImageURI(imagePath));
+				messengerIntent.setType("image/*");
+				messengerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 
-			waIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			messengerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			activity.startActivity(waIntent);
+			activity.startActivity(messengerIntent);
 		}
 		catch(PackageManager.NameNotFoundException e)
 		{
@@ -575,7 +575,7 @@ public class Share {
     	// the image is missing.
     	if(Share.dialog == null){
 			if(InitFacebookShare() == false){
-				shareFaildCallBack("Facebook Init faild!");
+				shareFailedCallBack("Facebook Init faild!");
 				return;
 			}
 		}
@@ -601,7 +601,7 @@ public class Share {
     /**
      * Failures use the same method name as success and cancel, told apart by stateCode "-1".
      */
-    private static void shareFaildCallBack(String info){
+    private static void shareFailedCallBack(String info){
     	try{
     		JSONObject jobj = new JSONObject();
     		jobj.put("Method", "FacebookShareCalllback");

@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-		if (requestCode == BaseRquestCodeConst.NATIVE_TK_CAMERA_PRESSMION_CODE) {
+		if (requestCode == BaseRquestCodeConst.NATIVE_TK_CAMERA_PERMISSION_CODE) {
 			if (granted) {
 				NativeToolKitCtr.takeCameraShotPermmison();
 			}

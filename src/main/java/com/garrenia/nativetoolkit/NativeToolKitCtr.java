@@ -484,11 +484,11 @@ public class NativeToolKitCtr {
 	//////////////////////////
 	///  DownLoad Method
 	//////////////////////////  	
-	public static void downloadApp(String name1,String name2)
+	public static void downloadApp(String url,String savePath)
 	{
 		Intent downLoadService = new Intent(MainActivity.getUnityActivity(),DownloadFileService.class);
-		downLoadService.putExtra("url", name1);
-		downLoadService.putExtra("savePath", name2);
+		downLoadService.putExtra("url", url);
+		downLoadService.putExtra("savePath", savePath);
 		// Every download uses the same notification id, 100000.
 		downLoadService.putExtra("notificationId", 100000);
 		MainActivity.getUnityActivity().startService(downLoadService);
