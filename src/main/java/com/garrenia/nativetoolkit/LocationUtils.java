@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dradelin.Common.BaseRquestCodeConst;
 import com.dradelin.Common.Common;
 import com.dradelin.util.Debug;
 
@@ -72,7 +73,7 @@ public class LocationUtils {
             // Asks only if no "Location" flag is stored and the system shows no rationale;
             // otherwise it replies "-1". Request code is 10000.
             if (!permissionStorage.getBoolean("Location", false) && !MainActivity.getUnityActivity().shouldShowRequestPermissionRationale(MULTI_PERMISSIONS[0])) {
-                MainActivity.getUnityActivity().requestPermissions(MULTI_PERMISSIONS, 10000);
+                MainActivity.getUnityActivity().requestPermissions(MULTI_PERMISSIONS, BaseRquestCodeConst.LOCATION_MULTI_PERMISSIONS_CODE);
             } else {
                 CallBackError("-1");
             }

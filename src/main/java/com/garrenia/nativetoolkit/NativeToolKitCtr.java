@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.dradelin.Common.BaseRquestCodeConst;
 import com.dradelin.Common.Common;
 import com.dradelin.down.ApkUtil;
 import com.dradelin.down.DownloadFileService;
@@ -243,11 +244,11 @@ public class NativeToolKitCtr {
 		// Runtime permission checks exist only from API 23. Below that, the camera permission is
 		// granted at install. Without the permission, the grant result goes back to the activity
 		// under request code 10003.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             //判断是否有权限
             if(MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 //没有权限，申请
-                MainActivity.getUnityActivity().requestPermissions(new String[] {Manifest.permission.CAMERA},10003);
+                MainActivity.getUnityActivity().requestPermissions(new String[] {Manifest.permission.CAMERA},BaseRquestCodeConst.NATIVE_TK_CAMERA_PERMISSION_CODE);
             }else{
                 //有权限，直接调用
                 picSelect(param, 1);
@@ -461,11 +462,11 @@ public class NativeToolKitCtr {
 		
 	}
 	public static void  goToSetting(){
-		 if (Build.VERSION.SDK_INT >= 1) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
 		        Intent localIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 		        Debug.Log("---------------系统系统系统---------------");
 		        MainActivity.getUnityActivity().startActivity(localIntent);
-		    } else if (Build.VERSION.SDK_INT >= 21) {
+		    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        Debug.Log("---------------系统系统系统---------------");
 		        Intent localIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 		        MainActivity.getUnityActivity().startActivity(localIntent);
@@ -556,9 +557,8 @@ public class NativeToolKitCtr {
 
       
 	    public static void  openGPS(){
-	    	// 0x000F is 15, so this only runs on API 16 and above. On lower levels the call does
-	    	// nothing.
-	    	if(android.os.Build.VERSION.SDK_INT>0x000F)
+	    	// This only runs on API 16 and above. On lower levels the call does nothing.
+	    	if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		         {  
 	    		     
 		    		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);  
@@ -568,14 +568,14 @@ public class NativeToolKitCtr {
 	
 	    }
 	public static void openAppDetailsSetting(){
-		if(android.os.Build.VERSION.SDK_INT>0x000F)
+		if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{  
 			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			// The package URI points the details screen at this app. The result returns under
 			// request code 10002.
 			Uri uri = Uri.fromParts("package", MainActivity.getUnityActivity().getPackageName(), null);
 			intent.setData(uri);
-			MainActivity.getUnityActivity().startActivityForResult(intent,10002);
+			MainActivity.getUnityActivity().startActivityForResult(intent,BaseRquestCodeConst.NATIVE_TK_GO_DETAIL_SETTING_CODE);
 			
 		}
 
