@@ -323,9 +323,6 @@ public class Share {
 	 */
 	public static void ShareMessager(String title, String url, String imageUrl)
 	{
-		Activity activity = MainActivity.getUnityActivity();
-		PackageManager pm = activity.getPackageManager();
-
 		ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
 			.setContentTitle(title)
 			.setContentDescription(title)

@@ -550,8 +550,7 @@ public class NativeToolKitCtr {
 	   
 	    public static boolean isGpsEnable(){
 		    final LocationManager locationManager = (LocationManager) MainActivity.getUnityActivity().getSystemService(Context.LOCATION_SERVICE);
-		    boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		    return  gps_enabled?true:false;
+		    return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	    }
 
 
@@ -596,9 +595,7 @@ public class NativeToolKitCtr {
 				// getAvailableBlocks and getBlockSize return int, so both are widened to long
 				// before multiplying. For example, 2,000,000 blocks of 4096 bytes is 8,192,000,000
 				// bytes, which is past the int maximum of 2,147,483,647.
-				long bytesAvailable = (long) sf.getAvailableBlocks()
-						* (long) sf.getBlockSize();
-				freeDiskSize = bytesAvailable;
+				freeDiskSize = (long) sf.getAvailableBlocks() * sf.getBlockSize();
 			}
 		}
 		catch (Throwable t) {

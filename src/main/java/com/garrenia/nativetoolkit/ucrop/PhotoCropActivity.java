@@ -182,7 +182,7 @@ public class PhotoCropActivity extends Activity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // With no camera app installed, nothing is started.
-        if (takePictureIntent.resolveActivity((getPackageManager())) != null) {
+        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
                 photoFile = new File(photoPath);
