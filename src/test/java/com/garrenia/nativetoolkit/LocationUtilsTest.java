@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J19: getSysLocation and its answers 405, -1, a fix, and a fix that comes later. */
+/** getSysLocation and its answers 405, -1, a fix, and a fix that comes later. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUtilsTest {
 	private final ByteArrayOutputStream unity = new ByteArrayOutputStream();

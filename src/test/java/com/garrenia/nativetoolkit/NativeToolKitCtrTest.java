@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The start (J1) and the calls that answer from the device: J2, J13, J15, J16, J17. */
+/** The start, and the calls that answer from the device: ids, locale, notifications, settings, system facts. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeToolKitCtrTest {
 	private final ByteArrayOutputStream unity = new ByteArrayOutputStream();
